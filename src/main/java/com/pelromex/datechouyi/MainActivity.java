@@ -134,6 +134,9 @@ public class MainActivity extends Activity {
           catch(IOException e)
           {
             System.err.println(e);
+            // 儲存失敗時保留旗標，讓使用者可以再存一次。
+            Toast.makeText(context, "卦辭儲存失敗", Toast.LENGTH_SHORT).show();
+            return;
           }
           // 在執行完儲存後，把旗標調回成不能儲存的狀態。
           saveFlag = false;

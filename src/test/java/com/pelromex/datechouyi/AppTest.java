@@ -87,8 +87,13 @@ public class AppTest {
     click(main, R.id.saveResultButton);
     assertEquals("這個卦已經存過了！或是您還沒卜卦！", ShadowToast.getTextOfLatestToast());
     assertFalse(history().exists());
+    assertTrue(history().mkdir());
     draw(main, 2024, 1, 10);
     click(main, R.id.saveResultButton);
+    assertNotEquals("卦辭已經存入記錄檔", ShadowToast.getTextOfLatestToast());
+    assertTrue(history().delete());
+    click(main, R.id.saveResultButton);
+    assertEquals("卦辭已經存入記錄檔", ShadowToast.getTextOfLatestToast());
     long saved = history().length();
     click(main, R.id.saveResultButton);
     assertEquals("這個卦已經存過了！或是您還沒卜卦！", ShadowToast.getTextOfLatestToast());
