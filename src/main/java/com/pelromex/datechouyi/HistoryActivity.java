@@ -34,9 +34,9 @@ public class HistoryActivity extends Activity {
 		  super.onCreate(savedInstanceState);
 		  setContentView(R.layout.history_activity);
 		  context = this;
-		  clearHistoryButton = (Button) findViewById(R.id.clearHistoryButton);
-		  returnButton = (Button) findViewById(R.id.returnButton);
-		  historyTextView = (TextView) findViewById(R.id.historyTextView);
+		  clearHistoryButton = findViewById(R.id.clearHistoryButton);
+		  returnButton = findViewById(R.id.returnButton);
+		  historyTextView = findViewById(R.id.historyTextView);
 		  // 記錄儲存的檔名
 		  historyFile = new File(getFilesDir(), "history.txt");
 		  // 用來記錄檔案中所有的字串

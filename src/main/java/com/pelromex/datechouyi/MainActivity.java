@@ -49,11 +49,11 @@ public class MainActivity extends Activity {
     // 把 Context 存起來，供 inner class 裡的 Toast 與 Intent 使用。
     context = this;
     // 然後是把那些 Widget 透過 findViewById 取得，並存在那些變數裡面
-    selectDatePicker = (DatePicker) findViewById(R.id.selectDatePicker);
-    historyButton = (Button) findViewById(R.id.historyButton);
-    doButton = (Button) findViewById(R.id.doButton);
-    saveResultButton = (Button) findViewById(R.id.saveResultButton);
-    resultTextView = (TextView) findViewById(R.id.resultTextView);
+    selectDatePicker = findViewById(R.id.selectDatePicker);
+    historyButton = findViewById(R.id.historyButton);
+    doButton = findViewById(R.id.doButton);
+    saveResultButton = findViewById(R.id.saveResultButton);
+    resultTextView = findViewById(R.id.resultTextView);
     historyFileName = "history.txt";
     historyFile = new File(getFilesDir(), historyFileName);
     // 讀取資源檔中的卦辭並暫存在這裡
