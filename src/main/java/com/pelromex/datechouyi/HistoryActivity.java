@@ -76,7 +76,7 @@ public class HistoryActivity extends Activity {
 		      // 判斷紀錄檔案有沒有存在
 		      if(!historyFile.exists())
 		      {
-		        Toast.makeText(context, "紀錄還沒有建立", 0).show();
+		        Toast.makeText(context, "紀錄還沒有建立", Toast.LENGTH_SHORT).show();
 		      }
 		      else
 		      {
